@@ -60,7 +60,7 @@ public abstract class GameBase extends BaseCanvas {
 	}
 
 	public void setPaused(boolean b) {
-		paused = b;
+		gameOver = b;
 	}
 
 	public void setGameOver(boolean b) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Game screen
-public class LevelScreen extends BaseCanvas implements Runnable, CommandListener {
+public class LevelScreen extends GameBase implements Runnable, CommandListener {
     
     private Image mapImage;
     private Image statusBar;
@@ -73,7 +73,7 @@ public class LevelScreen extends BaseCanvas implements Runnable, CommandListener
     private final int frameCounts[] = { 2, 1 };
     private final int enemyFrameCounts[] = { 2, 2, 2, 2 };
     private boolean dirty;
-    private boolean inputActive;
+    private volatile boolean inputActive;
     private boolean showingIntro;
     private boolean stageCleared;
     private boolean exitReached;
@@ -158,7 +158,7 @@ public class LevelScreen extends BaseCanvas implements Runnable, CommandListener
         } catch (Exception e) {
         }
 
-        if (Settings.pendingExit) {
+        if (BaseCanvas.pendingExit) {
             setCommandListener(this);
             addCommand(new Command("操作", Command.OK, 0));
             addCommand(new Command("暂停", Command.CANCEL, 1));
@@ -616,7 +616,7 @@ public class LevelScreen extends BaseCanvas implements Runnable, CommandListener
      * drop once, because run handles playerDead once per pass.
      */
     public void killPlayer() {
-        BaseCanvas.discardPair(50, 500);
+        GameBase.discardPair(50, 500);
         playerState = 1;
         // State 1 has a single frame, so the frame must go back to 0 or playerImages[1][animFrame]
         // would be out of range.
@@ -648,7 +648,7 @@ public class LevelScreen extends BaseCanvas implements Runnable, CommandListener
                     // this tick. Targets are not bounds-checked, so levels must wall enemies in
                     // with tiles of 10 or more.
                     if (collide || map[ny][nx][0] >= 10) {
-                        enemies[i][5] = BaseCanvas.randomInt(4);
+                        enemies[i][5] = GameBase.randomInt(4);
                         switch (enemies[i][5]) {
                         case 0: // Up
                             enemies[i][2] = 0;
@@ -879,7 +879,7 @@ public class LevelScreen extends BaseCanvas implements Runnable, CommandListener
                 } else if (map[p[2] + 1][p[1]][0] < 30 || map[p[2] + 1][p[1]][0] >= 45 || map[p[2] + 1][p[1]][3] == 0) {
                     // Ground just below item is not a pushable item
                     // => item has landed - remove from pushables
-                    BaseCanvas.discardPair(50, 100);
+                    GameBase.discardPair(50, 100);
                     // Stepping back with i-- keeps the next entry from being skipped after a
                     // removal.
                     pushables.removeElementAt(i--);

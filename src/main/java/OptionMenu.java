@@ -15,7 +15,7 @@ class OptionMenu extends List implements CommandListener {
 	 * Indexed by the HELP_MODE selection, so the order must match aboutItems.
 	 */
 	String[] descriptions = {
-			introText,
+			BaseCanvas.introText,
 			"左功能键－弹出游戏菜单/确定，右功能键－暂停。\r\n"
 					+ "方向键和数字键2、4、6、8控制上左右下行走。\r\n",
 			"SAMPLE.EXAMPLE 示例网络公司\r\n"

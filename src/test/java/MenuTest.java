@@ -1,0 +1,70 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+	@Test
+	public void launchShowsTheSplashThenTheMainMenu() throws Exception {
+		Phone.start();
+		assertTrue(Phone.first instanceof SplashCanvas);
+		SplashCanvas splash = (SplashCanvas) Phone.first;
+		assertNotNull(splash.logoImage);
+		assertNotNull(splash.altImage);
+		Phone.waitFor(MainMenu.class);
+		assertTrue(System.currentTimeMillis() - Phone.startedAt >= 2000);
+	}
+
+	@Test
+	public void mainMenuWrapsAndActivatesOnRelease() throws Exception {
+		final MainMenu m = Phone.home();
+		final int fire = m.getKeyCode(Canvas.FIRE);
+		Phone.host(() -> m.pointerPressed(10, m.itemsTop + 1));
+		assertEquals(0, m.selectedIndex);
+		Phone.press(m, m.getKeyCode(Canvas.UP));
+		assertEquals(2, m.selectedIndex);
+		Phone.press(m, m.getKeyCode(Canvas.DOWN));
+		assertEquals(0, m.selectedIndex);
+		Phone.press(m, m.getKeyCode(Canvas.DOWN));
+		// Only a release activates, and only of the key pressed last.
+		Phone.host(() -> m.keyPressed(fire));
+		assertSame(m, Qian.currentDisplay);
+		Phone.host(() -> m.keyReleased(fire));
+		assertEquals(OptionMenu.HELP_MODE, Phone.waitFor(OptionMenu.class).mode);
+		Phone.cancel();
+		Phone.press(m, BaseCanvas.leftSoftKeyCode);
+		assertSame(m, Phone.waitFor(OptionMenu.class).parent);
+		Phone.cancel();
+		// A pointer release on the row pressed activates it.
+		final int y = m.itemsTop + ScreenMetrics.font.getHeight() + 3;
+		Phone.host(() -> m.pointerPressed(10, y));
+		assertEquals(1, m.selectedIndex);
+		Phone.host(() -> m.pointerReleased(10, y));
+		Phone.waitFor(OptionMenu.class);
+	}
+
+	@Test
+	public void helpShowsTheChosenTextAndGoesBack() throws Exception {
+		final MainMenu m = Phone.home();
+		Phone.host(() -> m.pointerPressed(10, m.itemsTop + 1));
+		Phone.press(m, m.getKeyCode(Canvas.DOWN));
+		Phone.press(m, m.getKeyCode(Canvas.FIRE));
+		OptionMenu help = Phone.waitFor(OptionMenu.class);
+		Phone.choose(1);
+		final ListScreen page = Phone.waitFor(ListScreen.class);
+		Field text = ListScreen.class.getDeclaredField("textBuffer");
+		text.setAccessible(true);
+		assertEquals(help.descriptions[1] + "\n", text.get(page).toString());
+		Phone.host(() -> {
+			page.keyPressed(BaseCanvas.rightSoftKeyCode);
+			page.keyReleased(BaseCanvas.rightSoftKeyCode);
+		});
+		assertSame(help, Phone.waitFor(OptionMenu.class));
+		Phone.cancel();
+		assertSame(m, Phone.waitFor(MainMenu.class));
+	}
+}

@@ -1,0 +1,167 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Gauge;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts Qian once per JVM in MicroEmulator's headless runner and drives its screens through
+ * their own handlers, as the host does.
+ */
+public class Phone {
+	/** A little longer than the 2 s intro of each loaded level, during which moves are ignored. */
+	static final int INTRO = 2300;
+
+	static Object first;
+	static long startedAt;
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static synchronized void start() {
+		if (startedAt == 0) {
+			startedAt = System.currentTimeMillis();
+			Headless.main(new String[] { "--appclassloader", "system", "Qian" });
+			first = Qian.currentDisplay;
+		}
+	}
+
+	static void until(String what, long ms, Check check) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + ", showing " + Qian.currentDisplay);
+			Thread.sleep(20);
+		}
+	}
+
+	static <T> T waitFor(final Class<T> type) throws Exception {
+		until(type.getName(), 8000, () -> type.isInstance(Qian.currentDisplay));
+		return type.cast(Qian.currentDisplay);
+	}
+
+	/** The main menu, shown by the program's own helper once the splash is over. */
+	static MainMenu home() throws Exception {
+		start();
+		until("the splash to end", 8000, () -> Qian.mainMenu != null);
+		Qian.showMainMenu();
+		return waitFor(MainMenu.class);
+	}
+
+	/**
+	 * Runs input on the host's event thread, as the host delivers it: after the events queued
+	 * before it, such as the showNotify of a screen just shown.
+	 */
+	static void host(final Runnable input) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(Qian.getInstance()).callSerially(() -> {
+			input.run();
+			done.countDown();
+		});
+		if (!done.await(5, TimeUnit.SECONDS))
+			throw new AssertionError("the host did not deliver the input");
+	}
+
+	static void press(final MainMenu m, final int keyCode) throws Exception {
+		host(() -> {
+			m.keyPressed(keyCode);
+			m.keyReleased(keyCode);
+		});
+	}
+
+	static void key(final LevelScreen s, final int keyCode) throws Exception {
+		host(() -> s.keyPressed(keyCode));
+	}
+
+	static void choose(final int index) throws Exception {
+		final OptionMenu m = waitFor(OptionMenu.class);
+		host(() -> {
+			m.setSelectedIndex(index, true);
+			m.commandAction(new Command("确定", Command.OK, 0), m);
+		});
+	}
+
+	static void cancel() throws Exception {
+		final OptionMenu m = waitFor(OptionMenu.class);
+		host(() -> m.commandAction(new Command("返回", Command.CANCEL, 1), m));
+	}
+
+	/** 开始 from the main menu; returns the game screen as soon as it shows. */
+	static LevelScreen play() throws Exception {
+		final MainMenu m = home();
+		host(() -> m.pointerPressed(10, m.itemsTop + 1));
+		press(m, m.getKeyCode(Canvas.FIRE));
+		return waitFor(LevelScreen.class);
+	}
+
+	static byte[] state(LevelScreen s) throws Exception {
+		byte[] d;
+		// buildData fails (null) when the game thread changes the grid under it: read again.
+		while ((d = s.buildData(new Gauge("", false, 100, 0))) == null)
+			Thread.sleep(5);
+		return d;
+	}
+
+	static int col(byte[] d) throws Exception {
+		return new DataInputStream(new ByteArrayInputStream(d, 1, 4)).readInt() / 16;
+	}
+
+	static int row(byte[] d) throws Exception {
+		return new DataInputStream(new ByteArrayInputStream(d, 5, 4)).readInt() / 16;
+	}
+
+	/** Puts the player on cell (col, row) of buildData's bytes. */
+	static byte[] place(byte[] d, int col, int row) {
+		for (int i = 0; i < 4; i++) {
+			d[1 + i] = (byte) (col * 16 >> 24 - 8 * i);
+			d[5 + i] = (byte) (row * 16 >> 24 - 8 * i);
+		}
+		return d;
+	}
+
+	/** Index of cell (col, row) of a 16 x 16 level in buildData's bytes. */
+	static int cell(byte[] d, int col, int row) {
+		int i = 13;
+		for (int c = 0; c < 16; c++)
+			for (int r = 0; r < 16; r++, i++) {
+				if (c == col && r == row)
+					return i;
+				if (d[i] >= 30 && d[i] < 45)
+					i += 3;
+			}
+		throw new IllegalArgumentException(col + "," + row);
+	}
+
+	/** Presses a direction (U, D, L or R) and waits until the player stands on another cell. */
+	static void move(final LevelScreen s, String key) throws Exception {
+		final byte[] before = state(s);
+		keys(s, key);
+		until("a move", 3000, () -> {
+			byte[] d = state(s);
+			return col(d) != col(before) || row(d) != row(before);
+		});
+	}
+
+	/** Queues moves (U, D, L, R) one after another, as quick key presses do. */
+	static void keys(LevelScreen s, String moves) throws Exception {
+		int[] actions = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT };
+		for (char k : moves.toCharArray())
+			key(s, s.getKeyCode(actions["UDLR".indexOf(k)]));
+	}
+
+	/** Restores bytes into a new LevelScreen through loadData and shows it. */
+	static LevelScreen restore(byte[] d) throws Exception {
+		LevelScreen s = new LevelScreen();
+		s.loadData(d, new Gauge("", false, 100, 0));
+		Qian.loadingScreen = s;
+		Qian.show(s);
+		return s;
+	}
+}
