@@ -7,10 +7,7 @@ public class ExitTest {
 
 	@Test
 	public void exitDestroysTheMidlet() throws Exception {
-		final MainMenu m = Phone.home();
-		Phone.host(() -> m.pointerPressed(10, m.itemsTop + 1));
-		Phone.press(m, m.getKeyCode(Canvas.UP));
-		Phone.press(m, m.getKeyCode(Canvas.FIRE));
+		Phone.select(Canvas.UP);
 		Phone.until("the MIDlet to end", 5000, () -> Qian.getInstance() == null);
 	}
 }

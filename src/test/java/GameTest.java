@@ -64,12 +64,9 @@ public class GameTest {
 		});
 		// Under boulder (3,3), then down onto treasure (3,5): the boulder follows him down.
 		Phone.keys(s, "DLLDLD");
-		Phone.until("a life lost and the level reloaded", 5000, () -> {
-			byte[] d = Phone.state(s);
-			return d[12] == 4 && d[Phone.cell(d, 5, 1)] == 30 && Phone.row(d) == 1;
-		});
-		Thread.sleep(Phone.INTRO);
-		Phone.move(s, "D");
+		Phone.restartedAndPlays(s);
+		byte[] d = Phone.state(s);
+		assertEquals(30, d[Phone.cell(d, 5, 1)]);
 	}
 
 	@Test
@@ -122,12 +119,7 @@ public class GameTest {
 		Phone.move(s, "D");
 		Phone.key(s, BaseCanvas.leftSoftKeyCode);
 		Phone.choose(0);
-		Phone.until("a life lost and the level restarted", 5000, () -> {
-			byte[] d = Phone.state(s);
-			return d[12] == 4 && Phone.row(d) == 1;
-		});
-		Thread.sleep(Phone.INTRO);
-		Phone.move(s, "D");
+		Phone.restartedAndPlays(s);
 		Phone.key(s, BaseCanvas.leftSoftKeyCode);
 		Phone.choose(2);
 		Phone.waitFor(MainMenu.class);

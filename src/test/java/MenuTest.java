@@ -49,10 +49,7 @@ public class MenuTest {
 
 	@Test
 	public void helpShowsTheChosenTextAndGoesBack() throws Exception {
-		final MainMenu m = Phone.home();
-		Phone.host(() -> m.pointerPressed(10, m.itemsTop + 1));
-		Phone.press(m, m.getKeyCode(Canvas.DOWN));
-		Phone.press(m, m.getKeyCode(Canvas.FIRE));
+		Phone.select(Canvas.DOWN);
 		OptionMenu help = Phone.waitFor(OptionMenu.class);
 		Phone.choose(1);
 		final ListScreen page = Phone.waitFor(ListScreen.class);
@@ -65,6 +62,6 @@ public class MenuTest {
 		});
 		assertSame(help, Phone.waitFor(OptionMenu.class));
 		Phone.cancel();
-		assertSame(m, Phone.waitFor(MainMenu.class));
+		assertSame(Qian.mainMenu, Phone.waitFor(MainMenu.class));
 	}
 }

@@ -19,11 +19,6 @@ public class PauseTest {
 		Phone.key(s, BaseCanvas.rightSoftKeyCode);
 		Phone.key(s, BaseCanvas.leftSoftKeyCode);
 		Phone.choose(1);
-		Phone.until("a life lost and the level restarted", 5000, () -> {
-			byte[] d = Phone.state(s);
-			return d[12] == 4 && Phone.row(d) == 1;
-		});
-		Thread.sleep(Phone.INTRO);
-		Phone.move(s, "D");
+		Phone.restartedAndPlays(s);
 	}
 }

@@ -93,11 +93,18 @@ public class Phone {
 		host(() -> m.commandAction(new Command("返回", Command.CANCEL, 1), m));
 	}
 
-	/** 开始 from the main menu; returns the game screen as soon as it shows. */
-	static LevelScreen play() throws Exception {
+	/** Chooses a main menu item: from the first, presses the given direction keys, then FIRE. */
+	static void select(int... actions) throws Exception {
 		final MainMenu m = home();
 		host(() -> m.pointerPressed(10, m.itemsTop + 1));
+		for (int action : actions)
+			press(m, m.getKeyCode(action));
 		press(m, m.getKeyCode(Canvas.FIRE));
+	}
+
+	/** 开始 from the main menu; returns the game screen as soon as it shows. */
+	static LevelScreen play() throws Exception {
+		select();
 		return waitFor(LevelScreen.class);
 	}
 
@@ -147,6 +154,16 @@ public class Phone {
 			byte[] d = state(s);
 			return col(d) != col(before) || row(d) != row(before);
 		});
+	}
+
+	/** Waits for the level to restart with a life less, then for its intro, and makes a move. */
+	static void restartedAndPlays(final LevelScreen s) throws Exception {
+		until("a life lost and the level restarted", 6000, () -> {
+			byte[] d = state(s);
+			return d[12] == 4 && row(d) == 1;
+		});
+		Thread.sleep(INTRO);
+		move(s, "D");
 	}
 
 	/** Queues moves (U, D, L, R) one after another, as quick key presses do. */
