@@ -70,6 +70,34 @@ public class GameTest {
 	}
 
 	@Test
+	public void fallingPiecesCrushMonstersRollOffBouldersAndTreasuresAreCaught() throws Exception {
+		final LevelScreen s = Phone.restore(Phone.game(
+				"################",
+				"#.s.o..o....o..#",
+				"#.PO ..  ..  ..#",
+				"#...M..O .. O..#"));
+		Phone.until("the pieces to land", 6000, () -> {
+			byte[] d = Phone.state(s);
+			return d[Phone.cell(d, 15, 15) + 1] == 0;
+		});
+		byte[] d = Phone.state(s);
+		assertEquals(1, d[11]);
+		assertEquals(5, d[12]);
+		assertEquals(2, Phone.row(d));
+		assertEquals(-1, d[d.length - 1]);
+		assertEquals(30, d[Phone.cell(d, 4, 3)]);
+		// Right first; left when the right is filled.
+		assertEquals(30, d[Phone.cell(d, 8, 3)]);
+		assertEquals(30, d[Phone.cell(d, 11, 3)]);
+		assertEquals(0, d[Phone.cell(d, 12, 2)]);
+		// A boulder is pushed into an empty cell, here onto the one that crushed the monster.
+		Phone.move(s, "R");
+		d = Phone.state(s);
+		assertEquals(30, d[Phone.cell(d, 4, 2)]);
+		assertEquals(0, d[Phone.cell(d, 3, 2)]);
+	}
+
+	@Test
 	public void aMonsterNextToThePlayerCostsALife() throws Exception {
 		final LevelScreen s = Phone.restore(monsterBeside(Phone.state(Phone.play())));
 		Phone.until("a life lost and the level reloaded", 6000, () -> {

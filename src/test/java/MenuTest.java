@@ -64,4 +64,32 @@ public class MenuTest {
 		Phone.cancel();
 		assertSame(Qian.mainMenu, Phone.waitFor(MainMenu.class));
 	}
+
+	@Test
+	public void aLongTextPagesByKeysAndTapsAndTheCornerGoesBack() throws Exception {
+		StringBuffer text = new StringBuffer();
+		for (int i = 1; i <= 40; i++)
+			text.append(i + "\n");
+		Qian.showMessage("t", text.toString(), Phone.home());
+		final ListScreen page = Phone.waitFor(ListScreen.class);
+		final Field top = ListScreen.class.getDeclaredField("topIndex");
+		top.setAccessible(true);
+		final int rows = ListScreen.visibleRows, down = page.getKeyCode(Canvas.DOWN);
+		Phone.host(() -> page.keyPressed(down));
+		assertEquals(rows, top.get(page));
+		// The last page stays full: 41 lines, the last one empty.
+		Phone.host(() -> {
+			for (int i = 0; i < 5; i++)
+				page.keyPressed(down);
+		});
+		assertEquals(41 - rows, top.get(page));
+		Phone.host(() -> page.pointerReleased(50, ScreenMetrics.screenHeight / 2 - 1));
+		assertEquals(41 - 2 * rows, top.get(page));
+		Phone.host(() -> page.keyPressed(page.getKeyCode(Canvas.UP)));
+		assertEquals(Math.max(0, 41 - 3 * rows), top.get(page));
+		Phone.host(() -> page.pointerReleased(50, ScreenMetrics.screenHeight / 2));
+		assertEquals(Math.max(0, 41 - 3 * rows) + rows, top.get(page));
+		Phone.host(() -> page.pointerReleased(1, 1));
+		Phone.waitFor(MainMenu.class);
+	}
 }

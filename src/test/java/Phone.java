@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -173,8 +174,44 @@ public class Phone {
 			key(s, s.getKeyCode(actions["UDLR".indexOf(k)]));
 	}
 
+	/**
+	 * Save bytes of a game on level 0 whose grid is drawn by its top rows, the rest ground inside
+	 * a wall: # wall, . ground, space empty, O boulder, $ treasure, o and s a falling boulder and
+	 * treasure, M a monster, P the player.
+	 */
+	static byte[] game(String... top) throws Exception {
+		ByteArrayOutputStream grid = new ByteArrayOutputStream();
+		ByteArrayOutputStream falling = new ByteArrayOutputStream();
+		ByteArrayOutputStream monsters = new ByteArrayOutputStream();
+		byte[] d = new byte[13];
+		d[12] = 5;
+		for (int c = 0; c < 16; c++)
+			for (int r = 0; r < 16; r++) {
+				char k = (r < top.length ? top[r] : r == 15 ? "################" : "#..............#").charAt(c);
+				int v = new int[] { 20, 10, 0, 30, 30, 40, 40, 0, 0 }["#. Oo$sMP".indexOf(k)];
+				grid.write(v);
+				if (v >= 30)
+					grid.write(new byte[] { (byte) c, (byte) r, (byte) (k == 'o' || k == 's' ? 1 : 0) });
+				if (k == 'o' || k == 's')
+					falling.write(new byte[] { (byte) r, (byte) c });
+				if (k == 'M')
+					monsters.write(new byte[] { 0, (byte) c, (byte) r, 0, -1, 0, 0, 0 });
+				if (k == 'P')
+					place(d, c, r);
+			}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(d);
+		b.write(grid.toByteArray());
+		b.write(falling.size() / 2);
+		b.write(falling.toByteArray());
+		b.write(monsters.size() / 8);
+		b.write(monsters.toByteArray());
+		return b.toByteArray();
+	}
+
 	/** Restores bytes into a new LevelScreen through loadData and shows it. */
 	static LevelScreen restore(byte[] d) throws Exception {
+		home();
 		LevelScreen s = new LevelScreen();
 		s.loadData(d, new Gauge("", false, 100, 0));
 		Qian.loadingScreen = s;
