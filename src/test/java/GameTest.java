@@ -10,7 +10,7 @@ import org.junit.Test;
  * pocket at (12,2).
  */
 public class GameTest {
-	static final String ALL_TREASURES = "DRRRRRRDLDDLLLDRRDDDRRUDRRRRDLLLLLLLLDD";
+	static final String ALL_TREASURES = "RRRRRRDLDDLLLDRRDDDRRUDRRRRDLLLLLLLLDD";
 
 	/** Puts the level's one monster beside the player at (1,1). */
 	static byte[] monsterBeside(byte[] d) {
@@ -40,6 +40,7 @@ public class GameTest {
 		final LevelScreen s = Phone.play();
 		Thread.sleep(Phone.INTRO);
 		assertEquals(21, Phone.state(s)[Phone.cell(Phone.state(s), 14, 14)]);
+		Phone.move(s, "D");
 		Phone.keys(s, ALL_TREASURES);
 		Phone.until("the exit to open", 10000, () -> {
 			byte[] d = Phone.state(s);
@@ -57,7 +58,8 @@ public class GameTest {
 		final LevelScreen s = Phone.play();
 		Thread.sleep(Phone.INTRO);
 		// Leaving the cell under boulder (5,1) lets it fall into it.
-		Phone.keys(s, "DRRRRR");
+		Phone.move(s, "D");
+		Phone.keys(s, "RRRRR");
 		Phone.until("the boulder to fall", 3000, () -> {
 			byte[] d = Phone.state(s);
 			return d[Phone.cell(d, 5, 1)] == 0 && d[Phone.cell(d, 5, 2)] == 30;
@@ -120,14 +122,14 @@ public class GameTest {
 		d[Phone.cell(d, 14, 14)] = 49;
 		final LevelScreen s = Phone.restore(d);
 		Thread.sleep(Phone.INTRO);
-		Phone.keys(s, "R");
+		Phone.move(s, "R");
 		Phone.until("level 1", 8000, () -> Phone.state(s)[0] == 1);
 		Thread.sleep(Phone.INTRO);
 		Phone.move(s, "L");
 		d[0] = 10;
 		final LevelScreen last = Phone.restore(d);
 		Thread.sleep(Phone.INTRO);
-		Phone.keys(last, "R");
+		Phone.move(last, "R");
 		Phone.until("the main menu", 12000, () -> Qian.currentDisplay instanceof MainMenu);
 		assertEquals(10, Phone.state(last)[0]);
 	}
@@ -157,7 +159,8 @@ public class GameTest {
 	public void aRestoredGameBuildsTheSameBytes() throws Exception {
 		final LevelScreen s = Phone.play();
 		Thread.sleep(Phone.INTRO);
-		Phone.keys(s, "DRRRRRR");
+		Phone.move(s, "D");
+		Phone.keys(s, "RRRRRR");
 		Phone.until("a treasure", 3000, () -> Phone.state(s)[11] == 1);
 		byte[] d = Phone.state(s);
 		// Boulder (3,3) starts falling: its flag, and an entry (row, column) in the falling list.

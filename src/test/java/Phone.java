@@ -34,13 +34,19 @@ public class Phone {
 		}
 	}
 
-	static void until(String what, long ms, Check check) throws Exception {
+	static boolean within(long ms, Check check) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what + ", showing " + Qian.currentDisplay);
+				return false;
 			Thread.sleep(20);
 		}
+		return true;
+	}
+
+	static void until(String what, long ms, Check check) throws Exception {
+		if (!within(ms, check))
+			throw new AssertionError("timed out waiting for " + what + ", showing " + Qian.currentDisplay);
 	}
 
 	static <T> T waitFor(final Class<T> type) throws Exception {
@@ -147,14 +153,21 @@ public class Phone {
 		throw new IllegalArgumentException(col + "," + row);
 	}
 
-	/** Presses a direction (U, D, L or R) and waits until the player stands on another cell. */
+	/**
+	 * Presses a direction (U, D, L or R) until the player stands on another cell: again if the
+	 * press came while a slow host still showed the intro.
+	 */
 	static void move(final LevelScreen s, String key) throws Exception {
 		final byte[] before = state(s);
-		keys(s, key);
-		until("a move", 3000, () -> {
-			byte[] d = state(s);
-			return col(d) != col(before) || row(d) != row(before);
-		});
+		for (int i = 0; i < 3; i++) {
+			keys(s, key);
+			if (within(1000, () -> {
+				byte[] d = state(s);
+				return col(d) != col(before) || row(d) != row(before);
+			}))
+				return;
+		}
+		throw new AssertionError("no move, showing " + Qian.currentDisplay);
 	}
 
 	/** Waits for the level to restart with a life less, then for its intro, and makes a move. */
