@@ -10,7 +10,7 @@ import org.junit.Test;
  * pocket at (12,2).
  */
 public class GameTest {
-	static final String ALL_TREASURES = "RRRRRRDLDDLLLDRRDDDRRUDRRRRDLLLLLLLLDD";
+	static final String ALL_TREASURES = "DRRRRRRDLDDLLLDRRDDDRRUDRRRRDLLLLLLLLDD";
 
 	/** Puts the level's one monster beside the player at (1,1). */
 	static byte[] monsterBeside(byte[] d) {
@@ -37,11 +37,8 @@ public class GameTest {
 
 	@Test
 	public void collectingEveryTreasureOpensTheExit() throws Exception {
-		final LevelScreen s = Phone.play();
-		Thread.sleep(Phone.INTRO);
+		final LevelScreen s = Phone.playing(ALL_TREASURES);
 		assertEquals(21, Phone.state(s)[Phone.cell(Phone.state(s), 14, 14)]);
-		Phone.move(s, "D");
-		Phone.keys(s, ALL_TREASURES);
 		Phone.until("the exit to open", 10000, () -> {
 			byte[] d = Phone.state(s);
 			return d[Phone.cell(d, 14, 14)] == 49;
@@ -55,11 +52,8 @@ public class GameTest {
 
 	@Test
 	public void aFallingBoulderKillsThePlayerAndTheLevelReloads() throws Exception {
-		final LevelScreen s = Phone.play();
-		Thread.sleep(Phone.INTRO);
 		// Leaving the cell under boulder (5,1) lets it fall into it.
-		Phone.move(s, "D");
-		Phone.keys(s, "RRRRR");
+		final LevelScreen s = Phone.playing("DRRRRR");
 		Phone.until("the boulder to fall", 3000, () -> {
 			byte[] d = Phone.state(s);
 			return d[Phone.cell(d, 5, 1)] == 0 && d[Phone.cell(d, 5, 2)] == 30;
@@ -157,10 +151,7 @@ public class GameTest {
 
 	@Test
 	public void aRestoredGameBuildsTheSameBytes() throws Exception {
-		final LevelScreen s = Phone.play();
-		Thread.sleep(Phone.INTRO);
-		Phone.move(s, "D");
-		Phone.keys(s, "RRRRRR");
+		final LevelScreen s = Phone.playing("DRRRRRR");
 		Phone.until("a treasure", 3000, () -> Phone.state(s)[11] == 1);
 		byte[] d = Phone.state(s);
 		// Boulder (3,3) starts falling: its flag, and an entry (row, column) in the falling list.

@@ -115,6 +115,15 @@ public class Phone {
 		return waitFor(LevelScreen.class);
 	}
 
+	/** 开始, then after the intro the given moves: the first made, the rest queued behind it. */
+	static LevelScreen playing(String moves) throws Exception {
+		LevelScreen s = play();
+		Thread.sleep(INTRO);
+		move(s, moves.substring(0, 1));
+		keys(s, moves.substring(1));
+		return s;
+	}
+
 	static byte[] state(LevelScreen s) throws Exception {
 		byte[] d;
 		// buildData fails (null) when the game thread changes the grid under it: read again.
