@@ -353,7 +353,8 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                 } else {
                     map[x][y] = new int[] { b };
                 }
-                if (map[x][y][0] > 0) {
+                // A falling piece (flag 1) stays out of the image; paint draws it from pushables.
+                if (map[x][y][0] > 0 && (map[x][y].length < 4 || map[x][y][3] == 0)) {
                     mapGraphics.drawImage(tiles[map[x][y][0]], y * tileWidth, x * tileHeight, Graphics.LEFT
                             | Graphics.TOP);
                 }

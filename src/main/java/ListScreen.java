@@ -180,9 +180,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		if (screenGraphics == null) {
-			screenGraphics = g;
-		}
+		screenGraphics = g;
 		MainMenu.drawTiles(g);
 		if (firstPaint) {
 			firstPaint = false;
@@ -217,7 +215,8 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 		lastKey = keyCode;
 		if(keyCode == selectKey && selectMode == 1){
 			// lineStart is passed as a line index, which is what checkEntry compares against.
-			checkItem(((ListItem)entries.elementAt(selectedIndex)).lineStart);
+			if (selectedIndex >= 0 && selectedIndex < entries.size())
+				checkItem(((ListItem)entries.elementAt(selectedIndex)).lineStart);
 			return;
 		}
 		int action = getGameAction(keyCode);
@@ -430,7 +429,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	}
 
 	private boolean isScrollBarArea(int x, int y) {
-		if(menuType == 0 && x < ScreenMetrics.screenWidth-scrollWidth && scrollable)
+		if(menuType == 0 && x >= ScreenMetrics.screenWidth-scrollWidth && scrollable)
 			return true;
 		return false;
 

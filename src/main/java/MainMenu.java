@@ -149,9 +149,8 @@ public class MainMenu extends BaseCanvas{
 	}
 
 	protected void pointerReleased(int x, int y) {
-		// Integer division truncates toward zero, so a release less than one row above itemsTop
-		// counts as row 0.
-		if (selectedIndex == (y - itemsTop) / (ScreenMetrics.font.getHeight() + 2)) {
+		// A release above itemsTop is on no row; integer division would truncate it to row 0.
+		if (y >= itemsTop && selectedIndex == (y - itemsTop) / (ScreenMetrics.font.getHeight() + 2)) {
 			activateItem();
 		}
 	}

@@ -92,4 +92,23 @@ public class MenuTest {
 		Phone.host(() -> page.pointerReleased(1, 1));
 		Phone.waitFor(MainMenu.class);
 	}
+
+	@Test
+	public void aChoiceListConfirmsOnlyASelectionAndTapsLeftOfTheBarSelect() throws Exception {
+		Phone.home();
+		final ListScreen list = new ListScreen(null, 0);
+		list.setSelectMode(1, 0);
+		Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		// Nothing selected, no entries: the confirm key does nothing.
+		Phone.host(() -> list.keyPressed(BaseCanvas.leftSoftKeyCode));
+		list.addEntry("a", 1, false);
+		list.addEntry("b", 1, false);
+		list.scrollable = true;
+		list.scrollWidth = 8;
+		Phone.host(() -> list.pointerReleased(10, ListScreen.lineHeight * 2 + 1));
+		assertEquals(1, selected.get(list));
+		Phone.host(() -> list.pointerReleased(ScreenMetrics.screenWidth - 4, ListScreen.lineHeight + 1));
+		assertEquals(1, selected.get(list));
+	}
 }
