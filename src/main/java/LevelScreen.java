@@ -172,9 +172,9 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.OK) {
             if (!gameOver) {
-                Qian.show(new OptionMenu(this, 1));
+                Qian.show(new OptionMenu(this, OptionMenu.GAME_MODE));
             } else {
-                Qian.show(new OptionMenu(this, 2));
+                Qian.show(new OptionMenu(this, OptionMenu.PAUSE_MODE));
             }
         } else if (c.getCommandType() == Command.CANCEL && running) {
             setPaused(true);
@@ -747,7 +747,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                                 gameComplete = true;
                                 repaint();
                                 Thread.sleep(3000);
-                                Qian.getInstance();
                                 Qian.showMainMenu();
                             } else {
                                 // Runs on this game thread. playerDead is false, so updateProgress
@@ -765,7 +764,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                                 gameOver2 = true;
                                 repaint();
                                 Thread.sleep(3000);
-                                Qian.getInstance();
                                 Qian.showMainMenu();
                             } else {
                                 // playerDead is still true here, so updateProgress reloads the
@@ -1029,18 +1027,18 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         // exit is reached, while the player is dead and during the intro.
         int key = getGameAction(keyCode);
         // Right soft key
-        if (keyCode == -7) {
+        if (keyCode == rightSoftKeyCode) {
             if (running) {
                 setPaused(true);
                 pause();
             }
             repaint();
         // Left soft key
-        } else if (keyCode == -6) {
+        } else if (keyCode == leftSoftKeyCode) {
             if (!gameOver) {
-                Qian.show(new OptionMenu(this, 1));
+                Qian.show(new OptionMenu(this, OptionMenu.GAME_MODE));
             } else {
-                Qian.show(new OptionMenu(this, 2));
+                Qian.show(new OptionMenu(this, OptionMenu.PAUSE_MODE));
             }
         } else if ((!gameOver) && !exitReached && !playerDead && !showingIntro) {
             inputActive = true;
@@ -1108,7 +1106,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
 
     // Draws text into the screen with specified font array.
     private void drawTextFonts(Graphics g, String text[], Font fnt[], boolean surround, int cx, int y) {
-        int x = 0;
         int max_w = 0;
         int dy = 0;
         int height = 0;
@@ -1122,7 +1119,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         g.fillRect(cx - max_w / 2 - 2, y - 2, max_w + 2, height + 2);
         g.setColor(0x000000);
         for (int i = 0; i < text.length; i++) {
-            x = (screenWidth - fnt[i].stringWidth(text[i])) / 2;
             g.setFont(fnt[i]);
             g.drawString(text[i], cx, y + dy, Graphics.HCENTER | Graphics.TOP);
             dy += fnt[i].getHeight();

@@ -127,10 +127,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	public void setSelectMode(int mode, int key) {
 		if(key!=0)
 			this.selectKey = key;
-		if (mode == 1)
-			this.selectMode = mode;
-		else
-			this.selectMode = mode;
+		this.selectMode = mode;
 	}
 
 	private void drawHeader(Graphics g) {
@@ -330,8 +327,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 				break;
 			} else {
 				parsedUpTo += lineLength;
-				Integer co = new Integer(parsedUpTo);
-				lineOffsets.addElement(co);
+				lineOffsets.addElement(new Integer(parsedUpTo));
 				lineCount++;
 			}
 		}
@@ -367,7 +363,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 		wrapText(null);
 		// Repaints only once painting has started and the end of the last visible line differs
 		// from what drawPage last drew.
-		if (this.screenGraphics != null) {
+		if (screenGraphics != null) {
 			int count = 0;
 			if (visibleRows <= lineOffsets.size())
 				count = visibleRows - 1;
@@ -386,7 +382,6 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	public void drawLine(Graphics g, int row, char[] source, int line) {
 		g.setColor(itemColor);
 		StringBuffer sb = new StringBuffer();
-		int start = 0;
 		// Line breaks stay in the buffer but are not drawn.
 		for (int i = 0; i < source.length; i++) {
 			if (source[i] != '\r' && source[i] != '\n')
@@ -408,8 +403,6 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 				if( item.lineStart == line){
 					g.drawString(sb.toString(), 0, row * lineHeight, Graphics.TOP
 							| Graphics.LEFT);
-					if(item.type == 0) {
-					}
 					return;
 				}
 			}

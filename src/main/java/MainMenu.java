@@ -73,11 +73,11 @@ public class MainMenu extends BaseCanvas{
 		switch (selectedIndex) {
 		case 0: /* Play */
 			
-			Qian.getInstance().showLoading();
+			Qian.showLoading();
 			break;
 		case 1:
 			OptionMenu c = new OptionMenu(this,OptionMenu.HELP_MODE);
-			Qian.getInstance().show(c);
+			Qian.show(c);
 			 /* Help */
 			break;
 		case 2: /* Exit */
@@ -156,7 +156,6 @@ public class MainMenu extends BaseCanvas{
 	}
 
 	protected void showNotify() {
-		int i = 0;
 	}
 
 	

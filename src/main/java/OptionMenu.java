@@ -73,49 +73,49 @@ class OptionMenu extends List implements CommandListener {
 			if (mode ==HELP_MODE) {
 				
 				// Passing this as parent makes the message screen return to this list.
-				Qian.getInstance().showMessage(aboutItems[this.getSelectedIndex()] ,
+				Qian.showMessage(aboutItems[this.getSelectedIndex()] ,
 						descriptions[this.getSelectedIndex()], this);
 			} else if (mode ==GAME_MODE) {
 				switch (this.getSelectedIndex()) {
 				case 0:
 					// Relies on showLoading having created loadingScreen.
-					Qian.getInstance().loadingScreen.killPlayer();
-					Qian.getInstance().show(parent);
+					Qian.loadingScreen.killPlayer();
+					Qian.show(parent);
 					break;
 				case 1:
 					// Help keeps the game screen as parent, so going back from it skips this menu.
 					OptionMenu c0 = new OptionMenu(parent,
 							OptionMenu.HELP_MODE);
-					Qian.getInstance().show(c0);
+					Qian.show(c0);
 					break;
 				case 2:
-					Qian.getInstance().showMainMenu();
+					Qian.showMainMenu();
 					break;
 				}
 			} else if (mode ==PAUSE_MODE) {
 				switch (this.getSelectedIndex()) {
 				case 0:
-					((GameBase)(Qian.getInstance().loadingScreen)).setGameOver(false);
-					Qian.getInstance().loadingScreen.startThread();
-					Qian.getInstance().show(parent);
+					Qian.loadingScreen.setGameOver(false);
+					Qian.loadingScreen.startThread();
+					Qian.show(parent);
 					break;
 				case 1:
-					Qian.getInstance().loadingScreen.killPlayer();
-					Qian.getInstance().show(parent);
+					Qian.loadingScreen.killPlayer();
+					Qian.show(parent);
 					break;
 				case 2:
 					OptionMenu c0 = new OptionMenu(parent,
 							OptionMenu.HELP_MODE);
-					Qian.getInstance().show(c0);
+					Qian.show(c0);
 					break;
 				case 3:
-					Qian.getInstance().showMainMenu();
+					Qian.showMainMenu();
 					break;
 				}
 			}
 		} else if (c.getCommandType() == Command.CANCEL) {
 			// Cancel returns to parent in every mode.
-			Qian.getInstance().show(parent);
+			Qian.show(parent);
 		}
 	}
 }

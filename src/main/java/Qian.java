@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -28,16 +27,16 @@ public class Qian extends MIDlet {
 		// A new ListScreen is built on every call and replaces the previous messageScreen.
 		messageScreen = new ListScreen(parent, 1);
 		messageScreen.setTitleAndText(title, message);
-		((Canvas)messageScreen).repaint();
+		messageScreen.repaint();
 		
-		Qian.getInstance().show(messageScreen);
+		show(messageScreen);
 	}
 	public static void showMainMenu() {
 		// Built once and reused, so the menu keeps its selection when the user returns to it.
 		if (mainMenu == null) {
 			mainMenu = new MainMenu();
 		}
-		Qian.getInstance().show(mainMenu);
+		show(mainMenu);
 
 	}
 	public Qian() {
@@ -54,7 +53,7 @@ public class Qian extends MIDlet {
 		// A font already set on ScreenMetrics is kept; otherwise the default face at medium size
 		// is used.
 		if (ScreenMetrics.font == null)
-			ScreenMetrics.font =Font.getFont(0, 0,
+			ScreenMetrics.font =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_MEDIUM);
 		ScreenMetrics.digitWidth = (short) ScreenMetrics.font.stringWidth("8");
 		ScreenMetrics.hanWidth = (short) ScreenMetrics.font.stringWidth("汉");
@@ -69,7 +68,7 @@ public class Qian extends MIDlet {
 		// created most recently.
 		loadingScreen=new LevelScreen();
 		loadingScreen.startLoad(1, g);
-		Qian.getInstance().show(loadingScreen);
+		show(loadingScreen);
 
 	}
 

@@ -47,10 +47,8 @@ public class SplashCanvas extends BaseCanvas implements Runnable {
 		g.setColor(0xFF0000);
 		// Any message other than "logo" is shown centred as text instead of the images.
 		if(!message.equals("logo")){
-			int offsetLeft = 0;
-			int offsetTop = (ScreenMetrics.screenHeight - 4*ScreenMetrics.font.getHeight())/2;
-				offsetLeft = (ScreenMetrics.screenWidth -ScreenMetrics.font.stringWidth(message))/2;
-				offsetTop = (ScreenMetrics.screenHeight -ScreenMetrics.font.getHeight())/2 ; 
+			int offsetLeft = (ScreenMetrics.screenWidth -ScreenMetrics.font.stringWidth(message))/2;
+			int offsetTop = (ScreenMetrics.screenHeight -ScreenMetrics.font.getHeight())/2 ; 
 			g.drawString(message, offsetLeft, offsetTop, Graphics.TOP | Graphics.LEFT);
 		}else if (imageIndex==0)
 			g.drawImage(logoImage, (ScreenMetrics.screenWidth -logoImage.getWidth())/2, (ScreenMetrics.screenHeight -logoImage.getHeight())/2, Graphics.TOP | Graphics.LEFT);
