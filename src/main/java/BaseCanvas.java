@@ -11,7 +11,7 @@ public abstract class BaseCanvas extends  FullCanvas {
 	public static int leftSoftKeyCode = -6;
 	public static int rightSoftKeyCode = -7;
 
-	public static boolean pendingExit = false;
+	public static boolean useCommands = false;
 
 	// —————主菜单数据————— //
 	String title = "淘宝";

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Gauge;
  */
 public abstract class GameBase extends BaseCanvas {
 
-	public  byte[] gaugeValues = { 64, 64, 64, 64, 64, 64, 64 };
+	public  byte[] fontStyles = { 64, 64, 64, 64, 64, 64, 64 };
 
 	public String[] messages = { "过关！", "游戏结束", "完成游戏", "欢迎！", "重玩本关",
 			"暂停", "关" };
@@ -60,7 +60,7 @@ public abstract class GameBase extends BaseCanvas {
 	}
 
 	public void setPaused(boolean b) {
-		gameOver = b;
+		paused = b;
 	}
 
 	public void setGameOver(boolean b) {

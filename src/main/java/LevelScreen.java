@@ -51,7 +51,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     private int map[][][];
     private int enemies[][];
     
-    private int level2;
     private int exitCol;
     private int exitRow;
     
@@ -78,7 +77,6 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     private boolean stageCleared;
     private boolean exitReached;
     private boolean playerDead;
-    private boolean gameOver2;
     private boolean gameComplete;
 
     public LevelScreen() {
@@ -158,7 +156,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        if (BaseCanvas.pendingExit) {
+        if (BaseCanvas.useCommands) {
             setCommandListener(this);
             addCommand(new Command("操作", Command.OK, 0));
             addCommand(new Command("暂停", Command.CANCEL, 1));
@@ -166,12 +164,12 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     }
 
     /**
-     * Mirrors the soft keys in keyPressed: OK opens OptionMenu with 1 during play and 2 once
-     * gameOver is set, and CANCEL pauses only while the loop runs.
+     * Mirrors the soft keys in keyPressed: OK opens the game menu during play and the pause
+     * menu once paused is set, and CANCEL pauses only while the loop runs.
      */
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.OK) {
-            if (!gameOver) {
+            if (!paused) {
                 Qian.show(new OptionMenu(this, OptionMenu.GAME_MODE));
             } else {
                 Qian.show(new OptionMenu(this, OptionMenu.PAUSE_MODE));
@@ -197,7 +195,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     // ---------------------------------------------------
     public void startLoad(int levelNumber, Gauge progressBar) {
         // Starts a new game from the first level with five lives
-        level2 = 0;
+        level = 0;
         // Load failures are swallowed, so the gauge still reaches 100. Lives are set after loading
         // because loadLevel leaves them alone.
         try {
@@ -212,8 +210,8 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         // Advances to the next level unless the player died, then
         // restarts the game loop
         if (!playerDead) {
-            // A death keeps level2, so the same level is reloaded.
-            level2++;
+            // A death keeps level, so the same level is reloaded.
+            level++;
         }
         try {
             loadLevel(progressBar);
@@ -225,9 +223,9 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
     }
 
     public void loadLevel(Gauge progressBar) throws Exception {
-        // Files are picked by level2 as level0.txt, level1.txt and so on. The player start is read
+        // Files are picked by level as level0.txt, level1.txt and so on. The player start is read
         // in tiles and stored in pixels.
-        InputStream is = getClass().getResourceAsStream("/Levels/level" + level2 + ".txt");
+        InputStream is = getClass().getResourceAsStream("/Levels/level" + level + ".txt");
         DataInputStream dis = new DataInputStream(is);
         progressBar.setValue(10);
         // Read player start
@@ -313,7 +311,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         exitReached = false;
         stageCleared = false;
         playerDead = false;
-        gameOver2 = false;
+        gameOver = false;
         gameComplete = false;
         showingIntro = true;
 
@@ -327,7 +325,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
      */
     public void loadData(byte[] data, Gauge progressBar) throws Exception {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-        level2 = dis.readByte();
+        level = dis.readByte();
         // Read level file
         loadLevel(progressBar);
 
@@ -405,7 +403,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
 
             // Player data
             progressBar.setValue(10);
-            dos.writeByte(level2);
+            dos.writeByte(level);
             dos.writeInt(playerX);
             dos.writeInt(playerY);
             dos.writeByte(playerState);
@@ -548,18 +546,18 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
             g.drawImage(statusBar, 0, playHeight, Graphics.LEFT | Graphics.TOP);
 
             if (stageCleared) {
-                drawText(g, splitCommas(messages[0]), makeFont(gaugeValues[0]), true,
+                drawText(g, splitCommas(messages[0]), makeFont(fontStyles[0]), true,
                         centerX, centerY);
-            } else if (gameOver2) {
-                drawText(g, splitCommas(messages[1]), makeFont(gaugeValues[1]), true, centerX,
+            } else if (gameOver) {
+                drawText(g, splitCommas(messages[1]), makeFont(fontStyles[1]), true, centerX,
                         centerY);
             }
             if (showingIntro) {
-                drawText(g, splitCommas("第" + (level2 + 1) + messages[6]),
-                        makeFont(gaugeValues[6]), true, centerX, centerY);
+                drawText(g, splitCommas("第" + (level + 1) + messages[6]),
+                        makeFont(fontStyles[6]), true, centerX, centerY);
             }
-            if (gameOver) {
-                drawText(g, splitCommas(messages[5]), makeFont(gaugeValues[5]), true, centerX,
+            if (paused) {
+                drawText(g, splitCommas(messages[5]), makeFont(fontStyles[5]), true, centerX,
                         centerY);
             }
         } else {
@@ -572,8 +570,8 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
             drawTextFonts(
                     g,
                     splitCommas(messages[2] + "," + messages[3]),
-                    new Font[] { makeFont(gaugeValues[2]), makeFont(gaugeValues[3]) },
-                    true, centerX, centerY - makeFont(gaugeValues[2]).getHeight());
+                    new Font[] { makeFont(fontStyles[2]), makeFont(fontStyles[3]) },
+                    true, centerX, centerY - makeFont(fontStyles[2]).getHeight());
         }
     }
 
@@ -584,7 +582,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
         // A new thread starts only if none exists or the old one has finished. When updateProgress
         // is called from run itself, the current thread is still alive, so this only sets running
         // back to true and the same loop carries on after pause stopped it.
-        if ((thread == null) || (!running && !gameOver && !thread.isAlive())) {
+        if ((thread == null) || (!running && !paused && !thread.isAlive())) {
             thread = new Thread(this);
             running = true;
             thread.start();
@@ -700,7 +698,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                     showingIntro = false;
                     repaint();
                 }
-                if (!stageCleared && !gameOver2) {
+                if (!stageCleared && !gameOver) {
                     if (inputActive) {
                         // Execute pending moves
                         if (moveQueue.size() > 0) {
@@ -743,7 +741,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                             repaint();
                             Thread.sleep(3000);
                             // Levels run from level0 to level10; clearing level 10 ends the game.
-                            if (level2 == 10) {
+                            if (level == 10) {
                                 gameComplete = true;
                                 repaint();
                                 Thread.sleep(3000);
@@ -761,7 +759,7 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
                             repaint();
                             Thread.sleep(1000);
                             if (lives == 0) {
-                                gameOver2 = true;
+                                gameOver = true;
                                 repaint();
                                 Thread.sleep(3000);
                                 Qian.showMainMenu();
@@ -1035,12 +1033,12 @@ public class LevelScreen extends GameBase implements Runnable, CommandListener {
             repaint();
         // Left soft key
         } else if (keyCode == leftSoftKeyCode) {
-            if (!gameOver) {
+            if (!paused) {
                 Qian.show(new OptionMenu(this, OptionMenu.GAME_MODE));
             } else {
                 Qian.show(new OptionMenu(this, OptionMenu.PAUSE_MODE));
             }
-        } else if ((!gameOver) && !exitReached && !playerDead && !showingIntro) {
+        } else if ((!paused) && !exitReached && !playerDead && !showingIntro) {
             inputActive = true;
             switch (key) {
             case UP:

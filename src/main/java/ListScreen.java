@@ -19,7 +19,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	public static int lineHeight, visibleRows;//visibleRows可显示的多少行
 
 	private Vector lineOffsets;//纪录换行信息
-	private String title2;
+	private String pageTitle;
 	private int lastLength;
 	private StringBuffer textBuffer;//text内容
 	private Vector entries;//根据不同类型，记录list的列表
@@ -56,16 +56,16 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 		// One row is reserved for the header. With screenHeight 319 and fontHeight 14, lineHeight
 		// is 16 and 319/16 = 19 rows, 18 of them for text.
 		visibleRows -= 1;
-		title2 = "";
+		pageTitle = "";
 		textBuffer = new StringBuffer();
 		lastLength = 0;
 
 		if(scrollable && menuType == 0)
 			scrollWidth = ScreenMetrics.hanWidth;
 
-		// Commands are attached only when pendingExit is set. Each OK command's priority equals
+		// Commands are attached only when useCommands is set. Each OK command's priority equals
 		// its index in commandLabels, and commandAction uses it to tell them apart.
-		if (pendingExit) {
+		if (useCommands) {
 			this.setCommandListener(this);
 			if (menuType==0){
 				for (int i = 0; i < commandLabels.length; i++)
@@ -80,7 +80,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if (c.getCommandType() == Command.OK ) {
-			if (menuType==0 && pendingExit){
+			if (menuType==0 && useCommands){
 				int style = c.getPriority();
 				switch (style) {
 				case 0:
@@ -111,7 +111,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	public void setTitleAndText(String title, String text) {
 		reset();
 		if(title!=null)
-			this.title2 = title;
+			this.pageTitle = title;
 		if (text != null) {
 			textBuffer.append(text + "\n");
 			lastLength = text.length();
@@ -134,7 +134,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 		g.setColor(backColor);
 		g.fillRect(0, 0, ScreenMetrics.screenWidth, lineHeight);
 		g.setColor(titleColor);
-		g.drawString(title2, 0, 0, Graphics.TOP|Graphics.LEFT);	
+		g.drawString(pageTitle, 0, 0, Graphics.TOP|Graphics.LEFT);	
 		// Both figures are rounded-up divisions. With 40 lines and 18 rows there are (40+17)/18 =
 		// 3 pages, and topIndex 18 gives (18+35)/18 = page 2.
 		int lastIndex = (this.lineOffsets.size()+visibleRows-1)/visibleRows;
@@ -282,7 +282,7 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 	protected void keyReleased(int keyCode) {
 		// Soft keys act on release, and only if the same key was the last one pressed; lastKey is
 		// cleared afterwards.
-		if (lastKey == keyCode && !pendingExit){
+		if (lastKey == keyCode && !useCommands){
 			if (keyCode == rightSoftKeyCode)
 				goBack();
 			else if (keyCode == leftSoftKeyCode){
@@ -440,14 +440,14 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 			return -1;
 	}
 
-	private void checkItem(int strOffset){
-		checkEntry(strOffset, false);
+	private void checkItem(int line){
+		checkEntry(line, false);
 	}
 	
-	private void checkEntry(int strOffset, boolean text) {
+	private void checkEntry(int line, boolean text) {
 		for(int i=0;i<entries.size();i++){
 			ListItem item = (ListItem)entries.elementAt(i);
-			if( strOffset >= item.lineStart && strOffset < item.lineStart + item.lineCount){
+			if( line >= item.lineStart && line < item.lineStart + item.lineCount){
 				if(selectedIndex != i){
 					selectedIndex = i;
 				}
@@ -457,8 +457,8 @@ public class ListScreen extends BaseCanvas implements CommandListener {
 					item.setChecked(true);
 				else
 					item.setChecked(!item.checked);
-				if( strOffset<topIndex || strOffset >= topIndex + visibleRows)
-					scrollTo(strOffset);
+				if( line<topIndex || line >= topIndex + visibleRows)
+					scrollTo(line);
 				repaint();
 				break;
 			}

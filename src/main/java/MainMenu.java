@@ -73,7 +73,7 @@ public class MainMenu extends BaseCanvas{
 		switch (selectedIndex) {
 		case 0: /* Play */
 			
-			Qian.showLoading();
+			Qian.startGame();
 			break;
 		case 1:
 			OptionMenu c = new OptionMenu(this,OptionMenu.HELP_MODE);

@@ -78,8 +78,8 @@ class OptionMenu extends List implements CommandListener {
 			} else if (mode ==GAME_MODE) {
 				switch (this.getSelectedIndex()) {
 				case 0:
-					// Relies on showLoading having created loadingScreen.
-					Qian.loadingScreen.killPlayer();
+					// Relies on startGame having created gameScreen.
+					Qian.gameScreen.killPlayer();
 					Qian.show(parent);
 					break;
 				case 1:
@@ -95,12 +95,12 @@ class OptionMenu extends List implements CommandListener {
 			} else if (mode ==PAUSE_MODE) {
 				switch (this.getSelectedIndex()) {
 				case 0:
-					Qian.loadingScreen.setGameOver(false);
-					Qian.loadingScreen.startThread();
+					Qian.gameScreen.setPaused(false);
+					Qian.gameScreen.startThread();
 					Qian.show(parent);
 					break;
 				case 1:
-					Qian.loadingScreen.killPlayer();
+					Qian.gameScreen.killPlayer();
 					Qian.show(parent);
 					break;
 				case 2:

@@ -12,7 +12,7 @@ public class Qian extends MIDlet {
 	private static Qian instance = null;
 
 	public static  Displayable currentDisplay = null ;	
-	public static LevelScreen loadingScreen= null;
+	public static LevelScreen gameScreen= null;
 	public static MainMenu mainMenu = null;
 	public static OptionMenu gameMenu = null;
 	public static OptionMenu helpMenu = null;
@@ -62,13 +62,13 @@ public class Qian extends MIDlet {
 		// startApp shows this splash first.
 		currentDisplay = new SplashCanvas("logo");
 	}
-	public static void showLoading() {
+	public static void startGame() {
 		Gauge g = new Gauge("123321", false, 100, 0);
-		// Each call replaces loadingScreen; OptionMenu's replay and continue act on the screen
+		// Each call replaces gameScreen; OptionMenu's replay and continue act on the screen
 		// created most recently.
-		loadingScreen=new LevelScreen();
-		loadingScreen.startLoad(1, g);
-		show(loadingScreen);
+		gameScreen=new LevelScreen();
+		gameScreen.startLoad(1, g);
+		show(gameScreen);
 
 	}
 

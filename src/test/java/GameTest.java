@@ -22,7 +22,7 @@ public class GameTest {
 	@Test
 	public void startLoadsLevelZeroWithFiveLivesAndTakesMovesAfterTheIntro() throws Exception {
 		LevelScreen s = Phone.play();
-		assertSame(Qian.loadingScreen, s);
+		assertSame(Qian.gameScreen, s);
 		byte[] d = Phone.state(s);
 		assertEquals(0, d[0]);
 		assertEquals(5, d[12]);

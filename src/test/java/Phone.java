@@ -236,7 +236,7 @@ public class Phone {
 		home();
 		LevelScreen s = new LevelScreen();
 		s.loadData(d, new Gauge("", false, 100, 0));
-		Qian.loadingScreen = s;
+		Qian.gameScreen = s;
 		Qian.show(s);
 		return s;
 	}
